@@ -1,0 +1,6 @@
+package com.veldevik.games.sdk;
+
+public interface VeldevikCallbackFinish {
+
+	public void onFinish();
+}

@@ -1,0 +1,6 @@
+package com.veldevik.games.sdk;
+
+public interface VeldevikCallbackResult {
+
+	public void onResult();
+}

@@ -1,0 +1,110 @@
+package com.ixvofen.naswall;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ZoomButtonsController;
+
+final class CustomWebView extends WebView  {
+	
+	private ListeningWebViewClient pageClient = null;
+	WebViewEventListener listener = null;
+	
+	private ListeningWebViewClient.WebPageListener pageListener = new ListeningWebViewClient.WebPageListener() {
+
+		@Override
+		public final void onStart(final String url) {
+			if(listener != null) {
+				listener.onMatchedUrl(CustomWebView.this, url);
+			}
+		}
+
+		@Override
+		public final void onFinish(final String url) {
+			if(listener != null) {
+				listener.onSpecialUrl(url);
+			}
+		}
+
+		@Override
+		public final boolean shouldOverride(final String url) {
+			if(listener != null) {
+				return true;
+			}
+
+			return true;
+		}
+	};
+
+
+	interface WebViewEventListener {
+
+		void onMatchedUrl(final CustomWebView view, final String url);
+		void onSpecialUrl(final String url);
+	}
+	
+	final void setListener(WebViewEventListener listener) {
+		this.listener = listener;
+	}
+	
+	CustomWebView(Context context) {
+		super(context);
+
+		this.setInitialScale(100);
+		this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		this.setScrollbarFadingEnabled(true);
+		this.pageClient = new ListeningWebViewClient();
+		this.pageClient.setListener(this.pageListener);
+		this.setWebViewClient(this.pageClient);
+		WebSettings settings = this.getSettings();
+		settings.setSavePassword(false);
+		settings.setSaveFormData(false);
+		settings.setGeolocationEnabled(false);
+		settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+		settings.setJavaScriptEnabled(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setSupportMultipleWindows(false);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setSupportZoom(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setAllowFileAccess(true);
+		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+		settings.setLightTouchEnabled(true);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setDomStorageEnabled(true);
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			(new Runnable() {
+
+				@Override
+				public final void run() {
+
+					getSettings().setDisplayZoomControls(false);
+				}
+			}).run();
+		} else {
+			try {
+				((ZoomButtonsController)this.getClass().getMethod("getZoomButtonsController").invoke(this)).getContainer().setVisibility(View.GONE);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		switch(event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_UP:
+				if(!this.hasFocus()) {
+					this.requestFocus(View.FOCUS_DOWN|View.FOCUS_UP);
+				}
+				break;
+		}
+		return super.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,111 @@
+package com.ixvofen.naswall;
+
+import android.app.Activity;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class PostUploader implements Runnable {
+
+	final UploadOwner parent;
+	private final HttpFetcher request;
+	
+	PostUploader(final UploadOwner owner, final HttpFetcher request) {
+		this.parent = owner;
+		this.request = request;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			URL url = new URL(this.parent.webView.getConfigLine(3));
+			String lineEnd = "\r\n";
+			String twoHyphens = "--";
+			String boundary = "*****";
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+			String uploadToUrl = this.parent.webView.getConfigLine(4);
+			String[] parameters = uploadToUrl.split("&");
+
+			for(int i = 0; i < parameters.length; ++i) {
+				String parameter = parameters[i];
+				String[] pair = parameter.split("=");
+				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				outputStream.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(pair[0]).append("\"").append(lineEnd).toString());
+				outputStream.writeBytes(lineEnd);
+				outputStream.writeBytes(pair[1]);
+				outputStream.writeBytes(lineEnd);
+			}
+
+			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+			outputStream.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(this.parent.webView.getConfigLine(5)).append("\"").append(lineEnd).toString());
+			outputStream.writeBytes(lineEnd);
+			outputStream.write(this.request.data.buffer());
+			outputStream.writeBytes(lineEnd);
+			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+			int responseCode = connection.getResponseCode();
+			InputStream inputStream = connection.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			String response = "";
+
+			String line;
+			while((line = reader.readLine()) != null) {
+				response = response + line;
+			}
+
+			reader.close();
+			if(responseCode == HttpURLConnection.HTTP_OK) {
+				if(response.lastIndexOf("|") >= 0) {
+					// the status follows the last '|'
+					final String responseStatus = response.substring(response.lastIndexOf("|") + 1);
+					if(!responseStatus.equals("error")) {
+						((Activity) this.parent.webView.getContext()).runOnUiThread(new Runnable() {
+
+							private PostUploader uploader;
+							private final String status = responseStatus;
+							
+							@Override
+							public final void run() {
+								try {
+									this.uploader.parent.webView.loadUrl(this.uploader.parent.webView.getConfigLine(6).replace(this.uploader.parent.webView.getConfigLine(7), this.status));
+								} catch (Exception e) {
+									uploader.parent.webView.dismiss(50);
+								}
+							}
+							
+							{
+								this.uploader = PostUploader.this;
+							}
+						});
+					} else {
+						// error
+						this.parent.webView.reportEvent("51");
+					}
+				} else {
+					// invalid format
+					this.parent.webView.reportEvent("52");
+				}
+			} else {
+				// server error
+				this.parent.webView.reportEvent("53");
+			}
+
+			outputStream.flush();
+			outputStream.close();
+		} catch (Exception e) {
+			// error
+			this.parent.webView.reportEvent("54");
+		}
+	}
+}

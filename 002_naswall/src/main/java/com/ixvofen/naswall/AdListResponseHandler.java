@@ -105,7 +105,7 @@ final class AdListResponseHandler implements HttpFetcher.FetchCallback {
 												break;
 										}
 										
-										if(chargeText == "") {
+										if(chargeText.equals("")) {
 											switch(adTypeId) {
 												case 1:
 													chargeText = "다운로드 후 실행하세요.";

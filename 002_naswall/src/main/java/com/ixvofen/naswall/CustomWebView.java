@@ -1,17 +1,20 @@
 package com.ixvofen.naswall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
 final class CustomWebView extends WebView  {
 	
 	private ListeningWebViewClient pageClient = null;
 	WebViewEventListener listener = null;
+	String config = "";
 	
 	private ListeningWebViewClient.WebPageListener pageListener = new ListeningWebViewClient.WebPageListener() {
 
@@ -95,6 +98,26 @@ final class CustomWebView extends WebView  {
 		}
 	}
 	
+	/** Line n (from 0) of the config text that the CPA screen was started with. */
+	final String getConfigLine(int n) {
+		return config.split("\n")[n];
+	}
+
+	/** Shows the event code to the user; callable from any thread. */
+	final void reportEvent(final String code) {
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getContext(), "(NB-" + code + ")", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/** Reports the event code and closes the screen. */
+	final void dismiss(int code) {
+		reportEvent(String.valueOf(code));
+		((Activity) getContext()).finish();
+	}
+
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()) {

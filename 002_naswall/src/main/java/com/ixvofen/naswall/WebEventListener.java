@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 final class WebEventListener implements CustomWebView.WebViewEventListener {
 	
-	final NASWallAdvertisingIdClient owner;
+	final NASWallCpaActivity owner;
 	
-	WebEventListener(NASWallAdvertisingIdClient owner) {
+	WebEventListener(NASWallCpaActivity owner) {
 		this.owner = owner;
 	}
 

@@ -4,6 +4,8 @@ public class StaticSet
 {
 	public static final String TOAST_COMPANY_ID = "YOUR_TOAST_COMPANY_ID";
 	public static final String TOAST_APP_KEY = "YOUR_TOAST_APP_KEY";
+	public static final String VELDEVIK_GAME_TYPE = "dragoncorps";
+	public static final String NAS_APP_CODE = "dragoncorps";
 	
 	/**
 	 * Message codes for one handler; each must stay distinct from the others in this group.

@@ -29,6 +29,7 @@ public final class Device {
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.GET_ACCOUNTS",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.INTERNET");
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()), ADVERTISING_ID_SERVICE);
         return new StandInServer();

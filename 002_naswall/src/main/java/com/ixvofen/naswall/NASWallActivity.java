@@ -24,9 +24,4 @@ public final class NASWallActivity extends Activity {
 				getIntent().getIntExtra("adTarget", 0),
 				sex == null ? NASWall.SEX.SEX_UNKNOWN : sex));
 	}
-
-	@Override
-	public void onBackPressed() {
-		controller.onClose();
-	}
 }

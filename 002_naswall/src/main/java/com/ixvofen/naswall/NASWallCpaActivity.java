@@ -2,6 +2,8 @@ package com.ixvofen.naswall;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -45,7 +47,7 @@ public final class NASWallCpaActivity extends Activity {
 		webView.setListener(new WebEventListener(this));
 		layout.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		progress = new ProgressBar(this);
-		layout.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+		layout.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		setContentView(layout);
 
 		String image = getIntent().getStringExtra("image");
@@ -55,10 +57,10 @@ public final class NASWallCpaActivity extends Activity {
 	}
 
 	void showProgress() {
-		progress.setVisibility(ProgressBar.VISIBLE);
+		progress.setVisibility(View.VISIBLE);
 	}
 
 	void handleBackPressed() {
-		progress.setVisibility(ProgressBar.GONE);
+		progress.setVisibility(View.GONE);
 	}
 }

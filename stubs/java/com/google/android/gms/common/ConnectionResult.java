@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' ConnectionResult (not served by any registry here): the
- * outcome of a sign-in attempt, carrying the error code and an optional resolution.
+ * Stand-in for Google Play services' ConnectionResult (not served by any registry here): a failed
+ * sign-in, with the resolution that the user may be sent through, if any.
  */
 package com.google.android.gms.common;
 
@@ -9,19 +9,10 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SIGN_IN_REQUIRED = 4;
-
-    private final int errorCode;
     private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public boolean hasResolution() {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ImageView;

@@ -85,7 +85,7 @@ public class GoogleApiClient {
                         callback.onConnected(null);
                     }
                 } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
+                    ConnectionResult result = new ConnectionResult(null);
                     for (OnConnectionFailedListener listener : builder.failedListeners) {
                         listener.onConnectionFailed(result);
                     }

@@ -16,10 +16,6 @@ public final class DataHolder {
         this.rows = rows;
     }
 
-    public int getCount() {
-        return rows.length;
-    }
-
     Object getValue(String column, int row) {
         int index = columns.indexOf(column);
         if (index < 0) {

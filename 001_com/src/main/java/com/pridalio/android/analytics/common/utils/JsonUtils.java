@@ -11,7 +11,7 @@ public class JsonUtils {
     public static String getPrettyJson(String json) {
         try {
             return new JSONObject(json).toString(2);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return json;
         }
     }

@@ -17,11 +17,10 @@ public final class NASWallActivity extends Activity {
 		controller = new WallController(this);
 		setContentView(controller.layout);
 
-		NASWall.SEX sex = (NASWall.SEX) getIntent().getSerializableExtra("sex");
 		RootDetector.checkRemote(this, new BannerOwner(controller,
 				getIntent().getStringExtra("userId"),
 				getIntent().getStringExtra("userData"),
 				getIntent().getIntExtra("adTarget", 0),
-				sex == null ? NASWall.SEX.SEX_UNKNOWN : sex));
+				(NASWall.SEX) getIntent().getSerializableExtra("sex")));
 	}
 }

@@ -51,7 +51,7 @@ final class PostUploader implements Runnable {
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 			outputStream.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(this.parent.webView.getConfigLine(5)).append("\"").append(lineEnd).toString());
 			outputStream.writeBytes(lineEnd);
-			outputStream.write(this.request.data.buffer());
+			outputStream.write(this.request.data.toByteArray());
 			outputStream.writeBytes(lineEnd);
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			int responseCode = connection.getResponseCode();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -92,6 +93,12 @@ final class WallController implements NasWebView.WebViewCallback, HeaderWebViewC
 		HeaderWebViewClient client = new HeaderWebViewClient();
 		client.setListener(this);
 		childView.setWebViewClient(client);
+		childView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onCloseWindow(WebView view) {
+				onClose();
+			}
+		});
 		layout.addView(childView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		bannerView.bringToFront();
 		return childView;

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -154,6 +156,12 @@ public class NASWallScreensTest {
         command(page, "naswallprotocol://close");
         assertNull(child.getParent());
         assertFalse(wall.isFinishing());
+
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        child = transport.getWebView();
+        shadowOf(child).getWebChromeClient().onCloseWindow(child);
+        assertNull(child.getParent());
+        assertFalse(wall.isFinishing());
         command(page, "naswallprotocol://close");
         assertTrue(wall.isFinishing());
     }
@@ -208,7 +216,8 @@ public class NASWallScreensTest {
     public void uploadPostsTheImageAndLoadsTheResultOrReportsItsCode() throws Exception {
         NASWallCpaActivity cpa = upload("CPA01", WALL + "cpa/upload.asp");
         Device.idleUntil(() -> shadowOf(cpa.webView).getLastLoadedUrl().startsWith("http://cpa.example/result"));
-        assertEquals("http://cpa.example/result?status=100", shadowOf(cpa.webView).getLastLoadedUrl());
+        long imageSize = Files.size(Paths.get("stubs", "server", "data", "image.png"));
+        assertEquals("http://cpa.example/result?status=" + imageSize, shadowOf(cpa.webView).getLastLoadedUrl());
         String posted = server.requestsTo("api.offerwall.example").get(1).bodyText();
         assertTrue(posted.contains("name=\"ap\"\r\n\r\ndragoncorps\r\n"));
         assertTrue(posted.contains("name=\"photo\"\r\n\r\n"));

@@ -461,11 +461,12 @@ public class Veldevik {
 	
 	public void onResultCompleted() {
 
-		if (veldevikCallbackResult != null) {
-			veldevikCallbackResult.onResult();
-		}
-
+		VeldevikCallbackResult callbackResult = veldevikCallbackResult;
 		veldevikCallbackResult = null;
+
+		if (callbackResult != null) {
+			callbackResult.onResult();
+		}
 	}
 
 	public void onAuthCodeCompleted(VeldevikResult result) {

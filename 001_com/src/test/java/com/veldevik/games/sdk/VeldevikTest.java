@@ -78,13 +78,15 @@ public class VeldevikTest {
 
     @Test
     public void gateAnswerReachesTheSessionAndNoticeChainsIntoPromos() throws Exception {
-        Veldevik session = startSession();
+        Veldevik.initializeSession(activity, "dragoncorps", Veldevik.Market.GOOGLE, Locale.KOREAN,
+                () -> Veldevik.getCurrentSession().openNotic("88120", () -> results++));
+        Device.idleUntil(() -> !showing(DialogVeldevikNotic.class).isEmpty());
+        Veldevik session = Veldevik.getCurrentSession();
         StandInServer.Request asked = server.requestsTo("gate.sdk-host.example").get(0);
         assertEquals("dragoncorps", asked.param("gameType"));
         assertEquals("google", asked.param("marketType"));
         assertEquals("ko", asked.param("la"));
 
-        session.openNotic("7", () -> results++);
         Dialog notice = showing(DialogVeldevikNotic.class).get(0);
         assertEquals(PAGES + "notice.html", pageOf(notice));
 
@@ -95,10 +97,10 @@ public class VeldevikTest {
         assertEquals(PAGES + "promo2.html", pageOf(promos.get(1)));
         promos.get(0).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, results);
+        assertEquals(0, results);
         promos.get(1).dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, results);
+        assertEquals(1, results);
 
         session.openPromoSmall();
         assertEquals(PAGES + "intro.html", pageOf(showing(DialogVeldevikPromoSmall.class).get(0)));

@@ -81,7 +81,10 @@ public class RequestQueueManager {
      * @param data
      */
     public void addRequest(RequestData data) {
-        sPromoQueue.addRequest(wrapPromoRequest(data));
+        RequestData promoRequest = wrapPromoRequest(data);
+        if (promoRequest != null) {
+            sPromoQueue.addRequest(promoRequest);
+        }
     }
 
     /**
@@ -99,8 +102,7 @@ public class RequestQueueManager {
         mapParams.put("sender", "sdk");
 
         String jsonStr = null;
-        // The result is null when data is null or its JSON is null, and that null is passed into
-        // the queue's add call.
+        // The result is null when data is null or its JSON is null; addRequest then queues nothing.
         if (data != null) {
             jsonStr = data.getJsonData();
             if (jsonStr != null) {

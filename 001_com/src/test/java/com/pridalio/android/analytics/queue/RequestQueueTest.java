@@ -66,6 +66,7 @@ public class RequestQueueTest {
 
         RequestQueueManager.intialize(RuntimeEnvironment.getApplication());
         RequestQueueManager manager = RequestQueueManager.getInstance();
+        manager.addRequest(new RequestData());
         manager.addRequest(event("install"));
         manager.addRequest(event("open"));
         Device.idleUntil(() -> server.requestsTo(PROMOTION).size() == 2 && manager.sPromoQueue.mSqlHelper.getCount() == 0);

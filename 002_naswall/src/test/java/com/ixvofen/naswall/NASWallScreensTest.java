@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -139,13 +138,18 @@ public class NASWallScreensTest {
         assertTrue(wall.isFinishing());
     }
 
+    /** Has the page open a new window, as window.open does, and returns the WebView it got. */
+    static WebView openChild(NasWebView page) {
+        WebView.WebViewTransport transport = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        return transport.getWebView();
+    }
+
     @Test
     public void newWindowOpensAChildViewThatCloseReturnsFrom() throws Exception {
         NASWallActivity wall = openWall("dragoncorps");
         NasWebView page = wall.controller.getWebView();
-        WebView.WebViewTransport transport = page.new WebViewTransport();
-        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
-        WebView child = transport.getWebView();
+        WebView child = openChild(page);
         assertEquals(wall.controller.layout, child.getParent());
 
         WebViewClient client = shadowOf(child).getWebViewClient();
@@ -157,8 +161,7 @@ public class NASWallScreensTest {
         assertNull(child.getParent());
         assertFalse(wall.isFinishing());
 
-        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
-        child = transport.getWebView();
+        child = openChild(page);
         shadowOf(child).getWebChromeClient().onCloseWindow(child);
         assertNull(child.getParent());
         assertFalse(wall.isFinishing());
@@ -216,7 +219,7 @@ public class NASWallScreensTest {
     public void uploadPostsTheImageAndLoadsTheResultOrReportsItsCode() throws Exception {
         NASWallCpaActivity cpa = upload("CPA01", WALL + "cpa/upload.asp");
         Device.idleUntil(() -> shadowOf(cpa.webView).getLastLoadedUrl().startsWith("http://cpa.example/result"));
-        long imageSize = Files.size(Paths.get("stubs", "server", "data", "image.png"));
+        long imageSize = Files.size(StandInServer.DATA.resolve("image.png"));
         assertEquals("http://cpa.example/result?status=" + imageSize, shadowOf(cpa.webView).getLastLoadedUrl());
         String posted = server.requestsTo("api.offerwall.example").get(1).bodyText();
         assertTrue(posted.contains("name=\"ap\"\r\n\r\ndragoncorps\r\n"));

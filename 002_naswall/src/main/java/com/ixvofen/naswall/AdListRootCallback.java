@@ -3,6 +3,7 @@ package com.ixvofen.naswall;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 final class AdListRootCallback implements RootDetector.RootCheckCallback {
 	private final Context context;
@@ -51,8 +52,8 @@ final class AdListRootCallback implements RootDetector.RootCheckCallback {
 		
 		String url = "http://api.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a";
 		url += (testMode ? "&tm=1" : "");
-		url += "&av=" + appVersion;
-		url += "&ap=" + appCode;
+		url += "&av=" + Uri.encode(appVersion);
+		url += "&ap=" + Uri.encode(appCode);
 		url += "&u=" + NASWallUtils.getDeviceIdHash(context);
 		url += "&ua=" + NASWallUtils.getAdvertisingId();
 		url += "&isr=" + (isr ? "1" : "0");

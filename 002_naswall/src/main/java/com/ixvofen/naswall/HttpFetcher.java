@@ -53,10 +53,11 @@ final class HttpFetcher {
 
 			private String fetch(String... url) {
 
+				HttpURLConnection conn = null;
 				try {
 
 					URL server = new URL(url[0]);
-					HttpURLConnection conn = (HttpURLConnection) server.openConnection();
+					conn = (HttpURLConnection) server.openConnection();
 					conn.setAllowUserInteraction(false);
 					conn.connect();
 					BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
@@ -83,6 +84,13 @@ final class HttpFetcher {
 				} catch (Exception e) {
 
 					publishProgress(new Boolean[] { false });
+				} finally {
+
+					// closes the response stream with the connection
+					if(conn != null) {
+
+						conn.disconnect();
+					}
 				}
 
 				return null;

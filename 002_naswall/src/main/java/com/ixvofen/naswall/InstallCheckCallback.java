@@ -43,6 +43,7 @@ final class InstallCheckCallback implements HttpFetcher.FetchCallback {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			NASWallUtils.saveInstallCheckFlag(context, true);
 		}
 	}
 	public void onFailure() {}

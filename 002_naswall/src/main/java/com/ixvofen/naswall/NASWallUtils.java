@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -31,7 +32,7 @@ import com.ixvofen.naswall.NASWall.SEX;
 final class NASWallUtils {
 	private static String deviceIdHash = null;
 	private static String encodedDeviceId = null;
-	private static String advertisingId = null;
+	private static volatile String advertisingId = null;
 	private static HttpFetcher installCheckRequest = null;
 	
 	static String clickUrl = null;
@@ -170,14 +171,16 @@ final class NASWallUtils {
 	 * @param listener Request callback
 	 */
 	static void requestUserPoint(final Context context, final String appCode, final String userId, final OnUserPointListener listener) {
-		String url = "http://api.offerwall.example/nas/ow/json/app/AppUser_Money.json.asp?app=1&os=a&ap=" + appCode + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId() + "&uid=" + userId;
+		String url = "http://api.offerwall.example/nas/ow/json/app/AppUser_Money.json.asp?app=1&os=a&ap=" + Uri.encode(appCode) + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId() + "&uid=" + Uri.encode(userId);
 		HttpFetcher request = new HttpFetcher();
 		request.requestHtml(url, new HttpFetcher.FetchCallback() {
 			public void onSuccess(HttpFetcher sender) {
 				try {
 					JSONObject result = new JSONObject(sender.body);
-					if(result.isNull("r"))
+					if(result.isNull("r")) {
+						listener.OnError(userId, -2);
 						return;
+					}
 					
 					int returnCode = result.getJSONObject("r").getInt("c");
 					if(returnCode == 0)
@@ -207,14 +210,16 @@ final class NASWallUtils {
 	 * @param listener Request callback
 	 */
 	static void requestPurchaseItem(final Context context, final String appCode, final String userId, final String itemId, final int itemCount, final OnPurchaseItemListener listener) {
-		String url = "http://api.offerwall.example/nas/ow/json/app/AppUser_Use.json.asp?app=1&os=a&ap=" + appCode + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId() + "&uid=" + userId + "&aid=" + itemId + "&aic=" + itemCount;
+		String url = "http://api.offerwall.example/nas/ow/json/app/AppUser_Use.json.asp?app=1&os=a&ap=" + Uri.encode(appCode) + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId() + "&uid=" + Uri.encode(userId) + "&aid=" + itemId + "&aic=" + itemCount;
 		HttpFetcher request = new HttpFetcher();
 		request.requestHtml(url, new HttpFetcher.FetchCallback() {
 			public void onSuccess(HttpFetcher sender) {
 				try {
 					JSONObject result = new JSONObject(sender.body);
-					if(result.isNull("r"))
+					if(result.isNull("r")) {
+						listener.OnError(userId, itemId, itemCount, -2);
 						return;
+					}
 					
 					int returnCode = result.getJSONObject("r").getInt("c");
 					if(returnCode == 0)
@@ -287,7 +292,7 @@ final class NASWallUtils {
 			if(NASWallUtils.installCheckRequest != null)
 				return;
 			
-			String url = "http://api.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + (testMode ? "1" : "") + "&ap=" + appCode + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId();
+			String url = "http://api.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + (testMode ? "1" : "") + "&ap=" + Uri.encode(appCode) + "&u=" + NASWallUtils.getDeviceIdHash(context) + "&ua=" + NASWallUtils.getAdvertisingId();
 			NASWallUtils.installCheckRequest = new HttpFetcher();
 			NASWallUtils.installCheckRequest.requestHtml(url, new InstallCheckCallback(context));
 		}
@@ -360,15 +365,17 @@ final class NASWallUtils {
 			catch (NameNotFoundException e) {}
 			
 			String gaid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if(!gaid.equals(""))
+			if(gaid == null)
+				gaid = "";
+			else if(!gaid.equals(""))
 				gaid = Base64.encodeToString(gaid.getBytes(), Base64.NO_WRAP);
 			
 			boolean isr = RootDetector.hasSuBinary();
 		
 			String url = "http://api.offerwall.example/nas/ow/init_8.asp?app=1&os=a";
 			url += (testMode ? "&tm=1" : "");
-			url += "&av=" + appVersion;
-			url += "&ap=" + appCode;
+			url += "&av=" + Uri.encode(appVersion);
+			url += "&ap=" + Uri.encode(appCode);
 			url += "&u=" + NASWallUtils.getDeviceIdHash(context);
 			// Base64 of the raw device id, or of the MAC address as a fallback
 			if(NASWallUtils.encodedDeviceId == null) {
@@ -391,8 +398,8 @@ final class NASWallUtils {
 			url += "&u2=" + NASWallUtils.encodedDeviceId;
 			url += "&ua=" + NASWallUtils.getAdvertisingId();
 			url += "&gaid=" + gaid;
-			url += "&uid=" + (userId == null ? "" : userId);
-			url += "&ud=" + userData;
+			url += "&uid=" + (userId == null ? "" : Uri.encode(userId));
+			url += "&ud=" + Uri.encode(userData);
 			url += "&isr=" + (isr ? "1" : "0");
 			url += "&isb=" + (isBlocked ? "1" : "0");
 			url += "&ta=" + adTarget;
@@ -401,7 +408,7 @@ final class NASWallUtils {
 		}
 	
 	static void requestAdDescription(final String appCode, final NASWallAdInfo adInfo, final OnAdDescriptionListener listener) {
-		String url = "http://api.offerwall.example/nas/api/description.json.asp?app=11&os=a&ap=" + appCode + "&a=" + adInfo.getAdKey();
+		String url = "http://api.offerwall.example/nas/api/description.json.asp?app=11&os=a&ap=" + Uri.encode(appCode) + "&a=" + adInfo.getAdKey();
 		HttpFetcher request = new HttpFetcher();
 		request.requestHtml(url, new HttpFetcher.FetchCallback() {
 			public void onSuccess(HttpFetcher sender) {

@@ -40,6 +40,11 @@ final class NasWebViewClient extends WebViewClient {
     return intent;
   }
 
+  // what a page passes to be run back as script: a function name or a number, nothing more
+  private static boolean isPlain(String value) {
+    return value != null && value.matches("[\\w$.]+");
+  }
+
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     if (this.listener != null) {
@@ -81,7 +86,9 @@ final class NasWebViewClient extends WebViewClient {
               else if (uri.getHost().equalsIgnoreCase("joinurl")) {
                 String cb = uri.getQueryParameter("cb");
                 String joinText;
-                if (this.listener != null && (joinText = this.listener.getJoinText()) != null) {
+                // the account hashes go only to a page of the join address's own server
+                if (this.listener != null && (joinText = this.listener.getJoinText()) != null && isPlain(cb)
+                    && Uri.parse(joinText).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                   String accounts = NASWallUtils.getGoogleAccountHashes(view.getContext());
                   joinText += "&acc=" + accounts;
                   joinText = "javascript:" + cb + "(\"" + joinText + "\");";
@@ -104,12 +111,12 @@ final class NasWebViewClient extends WebViewClient {
                 }
                 if (installed) {
                   String installText;
-                  if (this.listener != null && (installText = this.listener.getInstallCheckText()) != null) {
+                  if (this.listener != null && (installText = this.listener.getInstallCheckText()) != null && isPlain(cbs) && isPlain(aid)) {
                     installText = "javascript:" + cbs + "(" + aid + ", \"" + installText + "\");";
                     view.loadUrl(installText);
                   }
                 }
-                else {
+                else if (isPlain(cbf) && isPlain(aid)) {
                   String installText = "javascript:" + cbf + "(" + aid + ");";
                   view.loadUrl(installText);
                 }
@@ -118,8 +125,10 @@ final class NasWebViewClient extends WebViewClient {
               else if (uri.getHost().equalsIgnoreCase("initinstchk")) {
                 String cb = uri.getQueryParameter("cb");
                 NASWallUtils.saveInstallCheckFlag(view.getContext(), true);
-                cb = "javascript:" + cb + "();";
-                view.loadUrl(cb);
+                if (isPlain(cb)) {
+                  cb = "javascript:" + cb + "();";
+                  view.loadUrl(cb);
+                }
                 return true;
               }
               else if (uri.getHost().equalsIgnoreCase("openurl")) {
@@ -238,10 +247,14 @@ final class NasWebViewClient extends WebViewClient {
             if (uri.getScheme().equalsIgnoreCase("market") ||
                 uri.getScheme().equalsIgnoreCase("tel") ||
                 uri.getScheme().equalsIgnoreCase("mailto")) {
-              view.getContext().startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-              if (this.listener != null) {
-                this.listener.onIntentLaunched();
+              try {
+                view.getContext().startActivity(
+                  new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (this.listener != null) {
+                  this.listener.onIntentLaunched();
+                }
+              }
+              catch (ActivityNotFoundException anfe) {
               }
               return true;
             }

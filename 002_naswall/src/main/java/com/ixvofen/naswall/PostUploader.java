@@ -21,12 +21,13 @@ final class PostUploader implements Runnable {
 
 	@Override
 	public final void run() {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(this.parent.webView.getConfigLine(3));
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
@@ -55,7 +56,8 @@ final class PostUploader implements Runnable {
 			outputStream.writeBytes(lineEnd);
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			int responseCode = connection.getResponseCode();
-			InputStream inputStream = connection.getInputStream();
+			// an error status keeps its body in the error stream
+			InputStream inputStream = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			String response = "";
 
@@ -106,6 +108,10 @@ final class PostUploader implements Runnable {
 		} catch (Exception e) {
 			// error
 			this.parent.webView.reportEvent("54");
+		} finally {
+			if(connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

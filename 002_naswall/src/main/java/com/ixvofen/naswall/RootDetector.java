@@ -28,7 +28,7 @@ final class RootDetector {
 
 		File file = new File(path);
 
-		if (file.exists() && file.isFile()) {
+		if (file.exists()) {
 			return true;
 		}
 

@@ -35,11 +35,12 @@ final class WebChromeHandler extends WebChromeClient {
   @Override
   public final boolean onCreateWindow(WebView view, boolean isDialog, boolean userGesture, Message message) {
     if (listener != null) {
-      WebView target = listener.createWindow(true);
+      WebView target = listener.createWindow(isDialog);
       if (target != null) {
         WebView.WebViewTransport transport = (WebView.WebViewTransport)message.obj;
         transport.setWebView(target);
         message.sendToTarget();
+        return true;
       }
     }
     return super.onCreateWindow(view, isDialog, userGesture, message);

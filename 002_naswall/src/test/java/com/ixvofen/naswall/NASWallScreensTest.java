@@ -104,6 +104,9 @@ public class NASWallScreensTest {
 
         assertTrue(command(page, "naswallprotocol://joinurl?cb=onJoin"));
         assertEquals("javascript:onJoin(\"" + WALL + "json/app/join.json.asp?ap=dragoncorps&acc=\");", shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("http://ads.example/landing");
+        command(page, "naswallprotocol://joinurl?cb=onJoin");
+        assertEquals("http://ads.example/landing", shadowOf(page).getLastLoadedUrl());
         command(page, "naswallprotocol://instchk?pid=com.example.chat&aid=7&cbs=ok&cbf=no");
         assertEquals("javascript:no(7);", shadowOf(page).getLastLoadedUrl());
         PackageInfo chat = new PackageInfo();
@@ -141,7 +144,7 @@ public class NASWallScreensTest {
     /** Has the page open a new window, as window.open does, and returns the WebView it got. */
     static WebView openChild(NasWebView page) {
         WebView.WebViewTransport transport = page.new WebViewTransport();
-        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        assertTrue(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         return transport.getWebView();
     }
 

@@ -99,8 +99,9 @@ public class NASWallTest {
 
         Device.idleUntil(() -> !NASWallUtils.getAdvertisingId().isEmpty());
         assertEquals(Device.ADVERTISING_ID_SERVICE.getId(), NASWallUtils.getAdvertisingId());
-        NASWall.getUserPoint(app, "u1", point);
+        NASWall.getUserPoint(app, "Player 1", point);
         awaitEvents(1);
+        assertEquals("Player 1", calls("/AppUser_Money.json.asp").get(0).param("uid"));
         assertEquals(Device.ADVERTISING_ID_SERVICE.getId(), calls("/AppUser_Money.json.asp").get(0).param("ua"));
     }
 
@@ -108,11 +109,11 @@ public class NASWallTest {
     public void adListLeavesOutInstalledAppsAndFillsDefaults() throws Exception {
         install("com.example.racing", "com.example.chat");
         NASWall.init(app, "dragoncorps", false);
-        NASWall.getAdList(app, "u1", "level9", 2, NASWall.SEX.SEX_FEMALE, adList);
+        NASWall.getAdList(app, "u1", "level 9&vip", 2, NASWall.SEX.SEX_FEMALE, adList);
         awaitEvents(1);
         assertEquals("list 3", events.get(0));
         assertEquals("2", calls("/init_8.asp").get(0).param("ts"));
-        assertEquals("level9", calls("/init_8.asp").get(0).param("ud"));
+        assertEquals("level 9&vip", calls("/init_8.asp").get(0).param("ud"));
         Device.idleUntil(() -> calls("/click.json.asp").size() == 1);
         assertEquals("A200", calls("/click.json.asp").get(0).param("a"));
 

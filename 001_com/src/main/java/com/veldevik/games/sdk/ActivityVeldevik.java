@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 
 public class ActivityVeldevik extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, TextView.OnEditorActionListener
 {
@@ -100,6 +101,10 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 				Veldevik.log( "onActivityResult 2" );
 			}
+		}
+		else if ( requestCode == REQUEST_GOOGLE_SIGN_IN ) {
+			// cancelled: a later failure may send the user through the resolution again
+			isGoogle = false;
 		}
 	}
 
@@ -202,7 +207,8 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 		webView.requestFocus();
 
-		String strId = Plus.PeopleApi.getCurrentPerson( clientGoogle ).getId();
+		Person person = Plus.PeopleApi.getCurrentPerson( clientGoogle );
+		String strId = person != null ? person.getId() : "";
 		String strEmail = Plus.AccountApi.getAccountName(clientGoogle);
 
 		Veldevik.log( "onConnected 2" );
@@ -225,22 +231,28 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 		{
 		}
 
+		// The page calls this on its bridge thread; the views are touched on the UI thread
 		@JavascriptInterface
 		public void loginGoogle() {
 
-			if ( clientGoogle != null ) {
-				if ( clientGoogle.isConnected() == false ) {
-					clientGoogle.connect();
-				} else {
-					String strId = Plus.PeopleApi.getCurrentPerson( clientGoogle ).getId();
-					String strEmail = Plus.AccountApi.getAccountName(clientGoogle);
+			runOnUiThread( new Runnable() {
+				public void run() {
+					if ( clientGoogle != null ) {
+						if ( clientGoogle.isConnected() == false ) {
+							clientGoogle.connect();
+						} else {
+							Person person = Plus.PeopleApi.getCurrentPerson( clientGoogle );
+							String strId = person != null ? person.getId() : "";
+							String strEmail = Plus.AccountApi.getAccountName(clientGoogle);
 
-					webView.loadUrl("javascript:resultGoogle('" + escapeJs( strId ) + "', '" + escapeJs( strEmail ) + "')");
+							webView.loadUrl("javascript:resultGoogle('" + escapeJs( strId ) + "', '" + escapeJs( strEmail ) + "')");
 					
-					if ( webView.progress != null )
-						webView.progress.setVisibility( View.VISIBLE );
+							if ( webView.progress != null )
+								webView.progress.setVisibility( View.VISIBLE );
+						}
+					}
 				}
-			}
+			});
 		}
 	}
 
@@ -310,7 +322,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 	{
 		public boolean shouldOverrideUrlLoading(WebView view, String urlString)
 		{
-			if ( url.indexOf( "about:blank" ) != -1 )
+			if ( urlString.indexOf( "about:blank" ) != -1 )
 				return false;
 
 			if ( view instanceof VeldevikWebView && ((VeldevikWebView)view).progress != null )
@@ -377,4 +389,13 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 	}
 
 	public void onConnectionSuspended(int cause) { webView.requestFocus(); }
+
+	@Override
+	protected void onDestroy()
+	{
+		if ( clientGoogle != null )
+			clientGoogle.disconnect();
+
+		super.onDestroy();
+	}
 }

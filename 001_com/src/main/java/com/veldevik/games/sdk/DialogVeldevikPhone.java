@@ -100,7 +100,7 @@ public class DialogVeldevikPhone extends Dialog {
 	class VeldevikPhoneWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (DialogVeldevikPhone.this.url.indexOf("about:blank") != -1) {
+			if (url.indexOf("about:blank") != -1) {
 				return false;
 			}
 			if (view instanceof VeldevikWebView) {

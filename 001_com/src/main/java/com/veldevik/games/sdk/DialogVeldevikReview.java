@@ -1,6 +1,7 @@
 package com.veldevik.games.sdk;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -66,7 +67,11 @@ public class DialogVeldevikReview extends Dialog {
 
 				Intent callIntent = new Intent(Intent.ACTION_VIEW);
 				callIntent.setData(Uri.parse(url));
-				getContext().startActivity(callIntent);
+				try {
+					getContext().startActivity(callIntent);
+				}
+				catch (ActivityNotFoundException e) {
+				}
 				
 				Veldevik.getCurrentSession().onResultCompleted();
 

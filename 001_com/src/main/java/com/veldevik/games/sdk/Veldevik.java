@@ -497,6 +497,9 @@ public class Veldevik {
 						}
 
 					}
+					else {
+						throw new Exception();
+					}
 				} 
 				catch (Exception e) {
 					veldevikCallback.onFailure("the authentication code request JSON error results.");

@@ -21,6 +21,7 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... urls) {
 		
 		String result = "";
+		HttpURLConnection urlConnection = null;
 		
 		try {
 
@@ -28,7 +29,7 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 			
 			Veldevik.log("init -> " + urls[0]);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			
 			InputStream inputStream = urlConnection.getInputStream();
 			
@@ -47,6 +48,12 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 		catch (Exception ex) {
 			result = "";
 		}
+		finally {
+			// closes the reader's stream with the connection
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
+		}
 		
 		return result;
 	}
@@ -58,10 +65,10 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 			
 			JSONObject json = new JSONObject(result);
 			
-			Veldevik.log("init result(intro) -> " + json.getString("intro"));
-			Veldevik.log("init result(notice) -> " + json.getString("notice"));
-			Veldevik.log("init result(exit) -> " + json.getString("exit"));
-			Veldevik.log("init result(ads) -> " + json.getString("ads"));
+			Veldevik.log("init result(intro) -> " + json.optString("intro"));
+			Veldevik.log("init result(notice) -> " + json.optString("notice"));
+			Veldevik.log("init result(exit) -> " + json.optString("exit"));
+			Veldevik.log("init result(ads) -> " + json.optString("ads"));
 			
 			if (!json.isNull("intro")) {
                 String url = json.getString("intro");

@@ -95,9 +95,9 @@ public class VeldevikUtil {
         // Use the Android ID unless it's the known broken value
         UUID uuid = null;
         try {
-            // This one constant value is skipped, leaving uuid null so the result is empty; a null
-            // androidId throws a NullPointerException inside the check.
-            if (!"9774d56d682e549c".equals(androidId)) {
+            // A missing ID and this one constant value are skipped, leaving uuid null so the
+            // result is empty.
+            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
             	uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             }
         } 

@@ -1,6 +1,7 @@
 package com.veldevik.games.sdk;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,9 +56,13 @@ public class VeldevikWebView extends WebView {
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation leaves the WebView and is handed to an external ACTION_VIEW
-                // activity; returning true stops the in-view load.
+                // activity, if one takes it; returning true stops the in-view load.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                }
+                catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 			@Override

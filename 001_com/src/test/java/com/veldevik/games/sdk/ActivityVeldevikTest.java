@@ -1,18 +1,23 @@
 package com.veldevik.games.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,7 +119,7 @@ public class ActivityVeldevikTest {
     }
 
     @Test
-    public void googleBridgeSignsInTheDeviceAccount() {
+    public void googleBridgeSignsInTheDeviceAccount() throws Exception {
         open(false);
         ActivityVeldevik.VeldevikGoogleBridge bridge = (ActivityVeldevik.VeldevikGoogleBridge) shadowOf(page).getJavascriptInterface("veldevik");
         bridge.loginGoogle();
@@ -129,7 +134,32 @@ public class ActivityVeldevikTest {
         assertEquals("javascript:resultGoogle('" + id + "', 'player@example.com')", shadowOf(page).getLastLoadedUrl());
 
         page.loadUrl("about:blank");
-        bridge.loginGoogle();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        Throwable[] thrown = {null};
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.loginGoogle();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
         assertEquals("javascript:resultGoogle('" + id + "', 'player@example.com')", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, ((VeldevikWebView) page).progress.getVisibility());
+    }
+
+    @Test
+    public void cancelledResolutionIsOfferedAgainOnTheNextFailure() {
+        open(false);
+        ConnectionResult result = new ConnectionResult(PendingIntent.getActivity(screen, 0, new Intent("com.example.PICK_ACCOUNT"), PendingIntent.FLAG_IMMUTABLE));
+        ProgressBar progress = ((VeldevikWebView) page).progress;
+        screen.onConnectionFailed(result);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        screen.onActivityResult(9000, Activity.RESULT_CANCELED, null);
+        screen.onConnectionFailed(result);
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -137,6 +138,19 @@ public class VeldevikTest {
     }
 
     @Test
+    public void partialGateAnswerKeepsItsNoticeWhoseLinksNeedNoApp() throws Exception {
+        Veldevik.initializeSession(activity, "noticeonly", Veldevik.Market.GOOGLE, Locale.KOREAN, () -> results++);
+        Device.idleUntil(() -> results == 1);
+        Veldevik.getCurrentSession().openNotic("7", null);
+        Dialog notice = showing(DialogVeldevikNotic.class).get(0);
+        assertEquals(PAGES + "notice.html", pageOf(notice));
+
+        WebView page = Device.firstView(notice.getWindow().getDecorView(), WebView.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "unknown://item"));
+    }
+
+    @Test
     public void tickedTodayHidesTheNoticeUntilSignoutUnlessAllToday() throws Exception {
         Veldevik session = startSession();
         session.openNotic("7", null);
@@ -216,6 +230,10 @@ public class VeldevikTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(free.isShowing());
         assertEquals(2, results);
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        session.openPromoFree(null);
+        assertTrue(pageOf(showing(DialogVeldevikFree.class).get(0)).endsWith("&un=42&uuid="));
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' sign-in client (Google's Plus API is served by no registry
  * here). connect() signs in the first "com.google" account that AccountManager holds and reports
  * onConnected on the main thread; with no such account it reports onConnectionFailed with a
- * result that has no resolution.
+ * result that has no resolution. disconnect() signs it out.
  */
 package com.google.android.gms.common.api;
 
@@ -92,6 +92,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Signs the account out; isConnected() is false until connect() succeeds again. */
+    public void disconnect() {
+        account = null;
     }
 
     /** The signed-in account, or null before connect() has succeeded. */

@@ -33,13 +33,13 @@ public class AnalyticsRequest implements IRequest {
      */
     private static final String TAG = "AnalyticsRequest";
     HttpClient mHttpClient;
-    HttpPost mHttpPost;
+    volatile HttpPost mHttpPost;
     RequestData mRequestData = null;
     HttpEntity mHttpEntity = null;
     HttpResponse mHttpResponse = null;
     String mUrl;
     String mResponse = null;
-    boolean mIsCanceled = false;
+    volatile boolean mIsCanceled = false;
 
     /**
      * Generates a request body through a request object and sends a request.
@@ -78,6 +78,10 @@ public class AnalyticsRequest implements IRequest {
             mHttpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(mHttpClient.getParams(), connectionTimeoutInMs);
             mHttpPost = new HttpPost(mUrl);
+            if (mIsCanceled) {
+                // close() ran before the post existed
+                mHttpPost.abort();
+            }
 
             // When performing a POST request, data can be passed as a body
             String reqString = mRequestData.getJsonData();

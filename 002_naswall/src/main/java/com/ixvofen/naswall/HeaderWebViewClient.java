@@ -10,8 +10,8 @@ import java.util.Map;
 final class HeaderWebViewClient extends WebViewClient {
 
     interface PageListener {
-        public void onPageStarted3(String url);
-        public void onPageFinished3(String url);
+        public void onPageStarted(String url);
+        public void onPageFinished(String url);
         public boolean shouldInterceptUrl(String url);
     }
     private PageListener listener = null;
@@ -23,7 +23,7 @@ final class HeaderWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view,  String url, Bitmap favicon) {
         if (listener != null) {
-            listener.onPageStarted3(url);
+            listener.onPageStarted(url);
         }
         super.onPageStarted(view, url, favicon);
     }
@@ -31,7 +31,7 @@ final class HeaderWebViewClient extends WebViewClient {
     @Override
 	public final void onPageFinished(WebView view, String url) {
         if (listener != null) {
-            listener.onPageFinished3(url);
+            listener.onPageFinished(url);
         }
         super.onPageFinished(view, url);
 	}

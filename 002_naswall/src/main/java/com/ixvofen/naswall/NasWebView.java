@@ -33,7 +33,7 @@ final class NasWebView extends WebView {
   private NasWebViewClient.UrlActionListener clientListener = new NasWebViewClient.UrlActionListener() {
 
     @Override
-    public final void onPageStarted2(String url) {
+    public final void onPageStarted(String url) {
       loading = true;
       if (listener != null) {
         listener.onPageStarted();
@@ -41,7 +41,7 @@ final class NasWebView extends WebView {
     }
 
     @Override
-    public final void onPageFinished2(String url) {
+    public final void onPageFinished(String url) {
       loading = false;
       if (listener != null) {
         listener.onPageFinished(NasWebView.this);
@@ -120,7 +120,7 @@ final class NasWebView extends WebView {
     }
 
     @Override
-    public final void onProgressChanged2(int progress) {
+    public final void onProgressChanged(int progress) {
       if (listener != null) {}
     }
 

@@ -13,8 +13,8 @@ import android.widget.Toast;
 final class NasWebViewClient extends WebViewClient {
 
   interface UrlActionListener {
-    public void onPageStarted2(String url);
-    public void onPageFinished2(String url);
+    public void onPageStarted(String url);
+    public void onPageFinished(String url);
     public boolean shouldInterceptUrl(String url);
     public void onIntentLaunched();
     public void onClose();
@@ -48,7 +48,7 @@ final class NasWebViewClient extends WebViewClient {
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     if (this.listener != null) {
-      this.listener.onPageStarted2(url);
+      this.listener.onPageStarted(url);
     }
     super.onPageStarted(view, url, favicon);
   }
@@ -56,7 +56,7 @@ final class NasWebViewClient extends WebViewClient {
   @Override
   public final void onPageFinished(WebView view, String url) {
     if (this.listener != null) {
-      this.listener.onPageFinished2(url);
+      this.listener.onPageFinished(url);
     }
     super.onPageFinished(view, url);
   }

@@ -104,9 +104,9 @@ final class WallController implements NasWebView.WebViewCallback, HeaderWebViewC
 		return childView;
 	}
 
-	public void onPageStarted3(String url) {}
+	public void onPageStarted(String url) {}
 
-	public void onPageFinished3(String url) {}
+	public void onPageFinished(String url) {}
 
 	public boolean shouldInterceptUrl(String url) {
 		return false;

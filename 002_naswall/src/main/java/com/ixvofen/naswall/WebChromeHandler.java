@@ -18,7 +18,7 @@ final class WebChromeHandler extends WebChromeClient {
     public void closeWindow();
     public void onTitleReceived(String title);
     public void onIconReceived(Bitmap icon);
-    public void onProgressChanged2(int progress);
+    public void onProgressChanged(int progress);
     public void showVideo(VideoView video, CustomViewCallback callback);
     public void hideVideo();
     public void onVideoPrepared();
@@ -65,7 +65,7 @@ final class WebChromeHandler extends WebChromeClient {
   @Override
   public final void onProgressChanged(WebView view, int newProgress) {
     if (listener != null) {
-      listener.onProgressChanged2(newProgress);
+      listener.onProgressChanged(newProgress);
     }
     super.onProgressChanged(view, newProgress);
   }

@@ -35,7 +35,7 @@ final class BannerConfigCallback implements HttpFetcher.FetchCallback {
 
 				if(!json.isNull("curl")) {
 
-					this.owner.wallController.curlUrl = json.getString("curl");
+					this.owner.wallController.clickUrl = json.getString("curl");
 				}
 
 				if(!json.isNull("rfn")) {
@@ -45,7 +45,7 @@ final class BannerConfigCallback implements HttpFetcher.FetchCallback {
 
 				if(!json.isNull("jurl")) {
 
-					this.owner.wallController.jumpUrl = json.getString("jurl");
+					this.owner.wallController.joinUrl = json.getString("jurl");
 				}
 
 				if(!json.isNull("cbtn")) {

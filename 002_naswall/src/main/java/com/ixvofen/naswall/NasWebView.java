@@ -19,10 +19,10 @@ final class NasWebView extends WebView {
     public void onClose();
     public void onPageStarted();
     public void onPageFinished(NasWebView view);
-    public String getJoinText();
+    public String getInstallCheckText();
     public WebView createChildView();
     public void onFinish();
-    public String getAccountText();
+    public String getJoinText();
   }
 
   private NasWebViewClient client = null;
@@ -78,7 +78,7 @@ final class NasWebView extends WebView {
     @Override
     public final String getInstallCheckText() {
       if (listener != null) {
-        return listener.getJoinText();
+        return listener.getInstallCheckText();
       }
       return null;
     }
@@ -86,7 +86,7 @@ final class NasWebView extends WebView {
     @Override
     public final String getJoinText() {
       if (listener != null) {
-        return listener.getAccountText();
+        return listener.getJoinText();
       }
       return null;
     }

@@ -21,9 +21,9 @@ final class WallController implements NasWebView.WebViewCallback, HeaderWebViewC
 	private final NasWebView webView;
 	private WebView childView = null;
 
-	String curlUrl = null;
+	String clickUrl = null;
 	String rfnValue = null;
-	String jumpUrl = null;
+	String joinUrl = null;
 	String cbtnUrl = null;
 	int cbtnWidth = 0;
 	int cbtnHeight = 0;
@@ -77,12 +77,12 @@ final class WallController implements NasWebView.WebViewCallback, HeaderWebViewC
 
 	public void onPageFinished(NasWebView view) {}
 
-	public String getJoinText() {
-		return curlUrl;
+	public String getInstallCheckText() {
+		return clickUrl;
 	}
 
-	public String getAccountText() {
-		return jumpUrl;
+	public String getJoinText() {
+		return joinUrl;
 	}
 
 	public WebView createChildView() {

@@ -100,7 +100,7 @@ public class NASWallScreensTest {
     public void pageCommandsReachTheController() throws Exception {
         NASWallActivity wall = openWall("dragoncorps");
         NasWebView page = wall.controller.getWebView();
-        Device.idleUntil(() -> wall.controller.jumpUrl != null);
+        Device.idleUntil(() -> wall.controller.joinUrl != null);
 
         assertTrue(command(page, "naswallprotocol://joinurl?cb=onJoin"));
         assertEquals("javascript:onJoin(\"" + WALL + "json/app/join.json.asp?ap=dragoncorps&acc=\");", shadowOf(page).getLastLoadedUrl());

@@ -13,7 +13,7 @@ final class AdListResponseHandler implements HttpFetcher.FetchCallback {
 	private final NASWall.OnAdListListener listener;
 	private final Context context;
 	
-	AdListResponseHandler(AdListRootCallback caller, String requestUrl, NASWall.OnAdListListener listener, Context context) {
+	AdListResponseHandler(String requestUrl, NASWall.OnAdListListener listener, Context context) {
 		this.requestUrl = requestUrl;
 		this.listener = listener;
 		this.context = context;
@@ -31,9 +31,6 @@ final class AdListResponseHandler implements HttpFetcher.FetchCallback {
 				if(!result.isNull("url")) {
 					HttpFetcher request = new HttpFetcher();
 					request.requestHtml(this.requestUrl, new HttpFetcher.FetchCallback() {
-						private final Context context = AdListResponseHandler.this.context;
-						private final NASWall.OnAdListListener listener = AdListResponseHandler.this.listener;
-						
 						public void onSuccess(HttpFetcher sender) {
 							try	{
 								JSONObject result = new JSONObject(sender.body);

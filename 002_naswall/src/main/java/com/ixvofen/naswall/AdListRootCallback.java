@@ -61,10 +61,8 @@ final class AdListRootCallback implements RootDetector.RootCheckCallback {
 		url += "&ta=" + adTarget;
 		url += "&ts=" + sexCode;
 		
-		final String requestUrl = url;
-		
 		HttpFetcher request = new HttpFetcher();
-		request.requestHtml(initUrl, new AdListResponseHandler(this, requestUrl, listener, context));
+		request.requestHtml(initUrl, new AdListResponseHandler(url, listener, context));
 	}
 	public void onError() {
 		if(listener != null)

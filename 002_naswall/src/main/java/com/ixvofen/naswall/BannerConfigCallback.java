@@ -84,8 +84,6 @@ final class BannerConfigCallback implements HttpFetcher.FetchCallback {
 
 					urlImageLoader.requestData(this.owner.wallController.cbtnUrl, new HttpFetcher.FetchCallback() {
 
-						private final Activity activity = BannerConfigCallback.this.activity;
-
 						@Override
 						public final void onSuccess(final HttpFetcher response) {
 
@@ -93,7 +91,7 @@ final class BannerConfigCallback implements HttpFetcher.FetchCallback {
 
 							if (image != null) {
 
-								owner.wallController.showBanner(this.activity, owner.wallController.bannerView, image);
+								owner.wallController.showBanner(activity, owner.wallController.bannerView, image);
 							}
 
 							owner.wallController.bannerView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ final class HttpFetcher {
 			this.type = ResponseType.HTML;
 			this.body = "";
 			FetchTask fetcher = new FetchTask();
-			fetcher.execute(new String[] { url });
+			fetcher.execute(url);
 		}
 		
 		final void requestData(String url, FetchCallback callback) {
@@ -38,17 +38,15 @@ final class HttpFetcher {
 			this.type = ResponseType.DATA;
 			this.data = null;
 			FetchTask fetcher = new FetchTask();
-			fetcher.execute(new String[] { url });
+			fetcher.execute(url);
 		}
 
-		final class FetchTask extends AsyncTask {
-
-			private HttpFetcher owner;
+		final class FetchTask extends AsyncTask<String, Boolean, String> {
 
 			@Override
-			protected final Object doInBackground(final Object... params) {
+			protected final String doInBackground(final String... params) {
 
-				return fetch((String[]) params);
+				return fetch(params);
 			}
 
 			private String fetch(String... url) {
@@ -70,20 +68,20 @@ final class HttpFetcher {
 						data.append(buffer, 0, i);
 					}
 
-					if(this.owner.type == ResponseType.HTML) {
+					if(type == ResponseType.HTML) {
 
-						this.owner.body = new String(data.toByteArray(), "UTF-8");
+						body = new String(data.toByteArray(), "UTF-8");
 
-					} else if(this.owner.type == ResponseType.DATA) {
+					} else if(type == ResponseType.DATA) {
 
-						this.owner.data = data;
+						HttpFetcher.this.data = data;
 					}
 
-					publishProgress(new Boolean[] { true });
+					publishProgress(true);
 
 				} catch (Exception e) {
 
-					publishProgress(new Boolean[] { false });
+					publishProgress(false);
 				} finally {
 
 					// closes the response stream with the connection
@@ -97,28 +95,22 @@ final class HttpFetcher {
 			}
 
 			@Override
-			protected final void onProgressUpdate(final Object... progress) {
+			protected final void onProgressUpdate(final Boolean... status) {
 
-				Boolean[] status = (Boolean[]) progress;
 				if(status[0]) {
 
-					if(this.owner.callback != null) {
+					if(callback != null) {
 
-						this.owner.callback.onSuccess(this.owner);
+						callback.onSuccess(HttpFetcher.this);
 					}
 
 				} else {
 
-					if(this.owner.callback != null) {
+					if(callback != null) {
 
-						this.owner.callback.onFailure();
+						callback.onFailure();
 					}
 				}
-			}
-
-			private FetchTask() {
-
-				this.owner = HttpFetcher.this;
 			}
 		}
 	}

@@ -29,7 +29,6 @@ final class InstallCheckCallback implements HttpFetcher.FetchCallback {
 					String url = curl + "&a=" + adKey;
 					HttpFetcher request = new HttpFetcher();
 					request.requestHtml(url, new HttpFetcher.FetchCallback() {
-						private final Context context = InstallCheckCallback.this.context;
 						public void onSuccess(HttpFetcher sender) {}
 						public void onFailure() {
 							NASWallUtils.saveInstallCheckFlag(context, true);

@@ -36,21 +36,21 @@ final class PostUploader implements Runnable {
 			connection.setRequestProperty("ENCTYPE", "multipart/form-data");
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-			String uploadToUrl = this.parent.webView.getConfigLine(4);
-			String[] parameters = uploadToUrl.split("&");
+			String parameterText = this.parent.webView.getConfigLine(4);
+			String[] parameters = parameterText.split("&");
 
 			for(int i = 0; i < parameters.length; ++i) {
 				String parameter = parameters[i];
 				String[] pair = parameter.split("=");
 				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-				outputStream.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(pair[0]).append("\"").append(lineEnd).toString());
+				outputStream.writeBytes("Content-Disposition: form-data; name=\"" + pair[0] + "\"" + lineEnd);
 				outputStream.writeBytes(lineEnd);
 				outputStream.writeBytes(pair[1]);
 				outputStream.writeBytes(lineEnd);
 			}
 
 			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-			outputStream.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(this.parent.webView.getConfigLine(5)).append("\"").append(lineEnd).toString());
+			outputStream.writeBytes("Content-Disposition: form-data; name=\"" + this.parent.webView.getConfigLine(5) + "\"" + lineEnd);
 			outputStream.writeBytes(lineEnd);
 			outputStream.write(this.request.data.toByteArray());
 			outputStream.writeBytes(lineEnd);
@@ -74,20 +74,13 @@ final class PostUploader implements Runnable {
 					if(!responseStatus.equals("error")) {
 						((Activity) this.parent.webView.getContext()).runOnUiThread(new Runnable() {
 
-							private PostUploader uploader;
-							private final String status = responseStatus;
-							
 							@Override
 							public final void run() {
 								try {
-									this.uploader.parent.webView.loadUrl(this.uploader.parent.webView.getConfigLine(6).replace(this.uploader.parent.webView.getConfigLine(7), this.status));
+									parent.webView.loadUrl(parent.webView.getConfigLine(6).replace(parent.webView.getConfigLine(7), responseStatus));
 								} catch (Exception e) {
-									uploader.parent.webView.dismiss(50);
+									parent.webView.dismiss(50);
 								}
-							}
-							
-							{
-								this.uploader = PostUploader.this;
 							}
 						});
 					} else {

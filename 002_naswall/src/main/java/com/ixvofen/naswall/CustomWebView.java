@@ -34,10 +34,6 @@ final class CustomWebView extends WebView  {
 
 		@Override
 		public final boolean shouldOverride(final String url) {
-			if(listener != null) {
-				return true;
-			}
-
 			return true;
 		}
 	};
@@ -81,14 +77,7 @@ final class CustomWebView extends WebView  {
 		settings.setDomStorageEnabled(true);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			(new Runnable() {
-
-				@Override
-				public final void run() {
-
-					getSettings().setDisplayZoomControls(false);
-				}
-			}).run();
+			getSettings().setDisplayZoomControls(false);
 		} else {
 			try {
 				((ZoomButtonsController)this.getClass().getMethod("getZoomButtonsController").invoke(this)).getContainer().setVisibility(View.GONE);

@@ -50,13 +50,13 @@ final class NASWallUtils {
 			NASWallUtils.deviceIdHash = tManager.getDeviceId();
 			
 			if(NASWallUtils.deviceIdHash == null) {
-				android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+				WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				if(manager != null) {
-					android.net.wifi.WifiInfo wifiInfo = manager.getConnectionInfo();
+					WifiInfo wifiInfo = manager.getConnectionInfo();
 					if(wifiInfo != null)
 						NASWallUtils.deviceIdHash = wifiInfo.getMacAddress();
 					if(NASWallUtils.deviceIdHash != null)
-						NASWallUtils.deviceIdHash = NASWallUtils.deviceIdHash.toUpperCase(java.util.Locale.getDefault());
+						NASWallUtils.deviceIdHash = NASWallUtils.deviceIdHash.toUpperCase(Locale.getDefault());
 				}
 			}
 			if(NASWallUtils.deviceIdHash != null) {
@@ -267,7 +267,7 @@ final class NASWallUtils {
 	 */
 	static void saveInstallCheckFlag(Context context, boolean flag) {
 		try {
-			SharedPreferences pref = context.getSharedPreferences("NASWall" + NASWallUtils.getDeviceIdHash(context), 0);
+			SharedPreferences pref = context.getSharedPreferences("NASWall" + NASWallUtils.getDeviceIdHash(context), Context.MODE_PRIVATE);
 			Editor edit = pref.edit();
 			edit.putBoolean("init_install_check", flag);
 			edit.commit();
@@ -285,7 +285,7 @@ final class NASWallUtils {
 	 * @param testMode Whether test mode is on
 	 */
 	static void checkInstallList(Context context, String appCode, boolean testMode) {
-		SharedPreferences pref = context.getSharedPreferences("NASWall" + NASWallUtils.getDeviceIdHash(context), 0);
+		SharedPreferences pref = context.getSharedPreferences("NASWall" + NASWallUtils.getDeviceIdHash(context), Context.MODE_PRIVATE);
 		boolean status = pref.getBoolean("init_install_check", false);
 		
 		if(status) {

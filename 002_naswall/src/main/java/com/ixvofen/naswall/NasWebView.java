@@ -50,16 +50,11 @@ final class NasWebView extends WebView {
 
     @Override
     public final boolean shouldInterceptUrl(String url) {
-      if (listener != null) {
-        return true;
-      }
       return true;
     }
 
     @Override
-    public final void onIntentLaunched() {
-      if (listener != null) {}
-    }
+    public final void onIntentLaunched() {}
 
     @Override
     public final void onClose() {
@@ -110,34 +105,22 @@ final class NasWebView extends WebView {
     }
 
     @Override
-    public final void onTitleReceived(String title) {
-      if (listener != null) {}
-    }
+    public final void onTitleReceived(String title) {}
 
     @Override
-    public final void onIconReceived(Bitmap icon) {
-      if (listener != null) {}
-    }
+    public final void onIconReceived(Bitmap icon) {}
 
     @Override
-    public final void onProgressChanged(int progress) {
-      if (listener != null) {}
-    }
+    public final void onProgressChanged(int progress) {}
 
     @Override
-    public final void showVideo(VideoView video, WebChromeClient.CustomViewCallback callback) {
-      if (listener != null) {}
-    }
+    public final void showVideo(VideoView video, WebChromeClient.CustomViewCallback callback) {}
 
     @Override
-    public final void hideVideo() {
-      if (listener != null) {}
-    }
+    public final void hideVideo() {}
 
     @Override
-    public final void onVideoPrepared() {
-      if (listener != null) {}
-    }
+    public final void onVideoPrepared() {}
   };
 
   final void setListener(WebViewCallback listener) {
@@ -176,15 +159,8 @@ final class NasWebView extends WebView {
     settings.setLightTouchEnabled(true);
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     settings.setDomStorageEnabled(true);
-    if (Build.VERSION.SDK_INT >= 11) {
-      Runnable displayZoomControlsFix = new Runnable() {
-
-        @Override
-        public final void run() {
-          getSettings().setDisplayZoomControls(false);
-        }
-      };
-      displayZoomControlsFix.run();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+      getSettings().setDisplayZoomControls(false);
     }
     else {
       // older versions: hide the zoom buttons through the hidden controller
@@ -206,13 +182,10 @@ final class NasWebView extends WebView {
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_UP:
         if (!hasFocus()) {
-          requestFocus(163);
+          requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
         }
         break;
-
-      case MotionEvent.ACTION_MOVE: {}
     }
-    if (listener != null) {}
     return super.onTouchEvent(evt);
   }
 }

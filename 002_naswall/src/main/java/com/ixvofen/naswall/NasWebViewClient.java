@@ -33,7 +33,7 @@ final class NasWebViewClient extends WebViewClient {
 
   private static Intent limitTarget(Intent intent) {
     intent.setComponent(null);
-    if (Build.VERSION.SDK_INT >= 15) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       intent.setSelector(null);
     }
     intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
@@ -132,7 +132,7 @@ final class NasWebViewClient extends WebViewClient {
                 return true;
               }
               else if (uri.getHost().equalsIgnoreCase("openurl")) {
-                Boolean ret = false;
+                boolean ret = false;
                 Intent intent = Intent.parseUri(uri.getQueryParameter("url"), 0);
                 if (intent != null) {
                   limitTarget(intent);
@@ -154,7 +154,7 @@ final class NasWebViewClient extends WebViewClient {
               }
               else if (uri.getHost().equalsIgnoreCase("openmarket")) {
                 Intent intent;
-                Boolean ret = false;
+                boolean ret = false;
                 int m = Integer.parseInt(uri.getQueryParameter("m"));
                 switch (m) {
                   case 2:

@@ -51,7 +51,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 	{
 		super.onCreate( savedInstanceState );
 
-		if ( android.os.Build.VERSION.SDK_INT > 8 )
+		if ( android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO )
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE );
 
 		LayoutParams params = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
@@ -65,7 +65,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 		url = getIntent().getStringExtra("url");
 
-		if ( android.os.Build.VERSION.SDK_INT > 8 ) {
+		if ( android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO ) {
 			clientGoogle = new GoogleApiClient.Builder( this )
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
@@ -340,8 +340,8 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
 		{
 			try {
-				InputMethodManager Imm = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE );
-				Imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE );
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			} catch ( Exception e ) {
 			}
 
@@ -366,7 +366,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 			String strSms = Veldevik.getCurrentSession().getAuthUrl() + "sms";
 
-			if ( url.toString().indexOf( strSms.trim().toString() ) != -1 || url.toString().indexOf("result.php") != -1 ) {
+			if ( url.indexOf( strSms.trim() ) != -1 || url.indexOf("result.php") != -1 ) {
 				webView.requestFocus();
 				layout.removeView( webViewSns );
 				webViewSns = null;

@@ -80,14 +80,14 @@ public class DialogVeldevikClub extends Dialog {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		
-		webView.addJavascriptInterface(new VeldevikGoogleBridge(), "veldevik");
+		webView.addJavascriptInterface(new VeldevikClubBridge(), "veldevik");
 		
 		layout.addView(webView, params);
 
 		webView.loadUrl(url);
 	}
 
-	class VeldevikGoogleBridge {
+	class VeldevikClubBridge {
 		@JavascriptInterface
         public void closeWebView() {
 			DialogVeldevikClub.this.dismiss();	

@@ -46,7 +46,7 @@ public class DialogVeldevikFinish extends Dialog {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			
 			createWebView();
-			crateButton();
+			createButton();
 		} else {
 			int width = (int) (517f * scale);
 			int height = (int) (207f * scale);
@@ -59,7 +59,7 @@ public class DialogVeldevikFinish extends Dialog {
 			getWindow().setBackgroundDrawable(new ColorDrawable(0xD9000000));
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			
-			crateButton();
+			createButton();
 		}
 		
 		VeldevikUtil.setViewScale(getContext(), layout);
@@ -81,7 +81,7 @@ public class DialogVeldevikFinish extends Dialog {
 		webView.loadUrl(url);
 	}
 	
-	public void crateButton() {
+	public void createButton() {
 		FrameLayout btConfirm = (FrameLayout) layout.findViewById(R.id.veldevik_review_confirm);
 		btConfirm.setOnClickListener(new View.OnClickListener() {
 			

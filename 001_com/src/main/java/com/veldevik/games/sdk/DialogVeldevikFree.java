@@ -60,7 +60,7 @@ public class DialogVeldevikFree extends Dialog {
 		});
 
 		createWebView();
-		crateButton();
+		createButton();
 
 		VeldevikUtil.setViewScale(getContext(), layout);
 	}
@@ -81,7 +81,7 @@ public class DialogVeldevikFree extends Dialog {
 		webview.loadUrl(url);
 	}
 
-	public void crateButton() {
+	public void createButton() {
 		FrameLayout btConfirm = (FrameLayout) layout
 				.findViewById(R.id.veldevik_free_confirm);
 		btConfirm.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class DialogVeldevikFree extends Dialog {
 
 	class VeldevikFreeBridge {
 		@JavascriptInterface
-		public boolean getInstallPackage(String str) {
-			Intent startLink = getContext().getPackageManager().getLaunchIntentForPackage(str);
+		public boolean getInstallPackage(String packageName) {
+			Intent startLink = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
 			if (startLink == null) {
 				return false;
 			} else {
@@ -105,9 +105,9 @@ public class DialogVeldevikFree extends Dialog {
 		}
 
 		@JavascriptInterface
-		public void moveInstallPackage(String str) {
+		public void moveInstallPackage(String url) {
 			Intent startLink = new Intent(Intent.ACTION_VIEW);
-			startLink.setData(Uri.parse(str));
+			startLink.setData(Uri.parse(url));
 			startLink.addCategory(Intent.CATEGORY_BROWSABLE);
 			startLink.setComponent(null);
 			startLink.setSelector(null);

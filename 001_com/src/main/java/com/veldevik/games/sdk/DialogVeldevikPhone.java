@@ -117,9 +117,9 @@ public class DialogVeldevikPhone extends Dialog {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			try {
-				InputMethodManager Imm = (InputMethodManager) getContext()
+				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				Imm.hideSoftInputFromWindow(DialogVeldevikPhone.this
+				imm.hideSoftInputFromWindow(DialogVeldevikPhone.this
 						.getCurrentFocus().getWindowToken(), 0);
 			} catch (Exception e) {
 

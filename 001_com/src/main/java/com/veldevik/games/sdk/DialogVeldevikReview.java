@@ -52,12 +52,12 @@ public class DialogVeldevikReview extends Dialog {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0xD9000000)); 
 		
-		crateButton();
+		createButton();
 		
 		VeldevikUtil.setViewScale(getContext(), layout);
 	}
 	
-	public void crateButton() {
+	public void createButton() {
 		
 		FrameLayout btConfirm = (FrameLayout) layout.findViewById(R.id.veldevik_review_confirm);
 		btConfirm.setOnClickListener(new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class VeldevikTest {
         Dialog club = showing(DialogVeldevikClub.class).get(0);
         WebView clubPage = Device.firstView(club.getWindow().getDecorView(), WebView.class);
         assertEquals(session.getClubUrl() + session.getAuthParams() + "&un=42", shadowOf(clubPage).getLastLoadedUrl());
-        ((DialogVeldevikClub.VeldevikGoogleBridge) shadowOf(clubPage).getJavascriptInterface("veldevik")).closeWebView();
+        ((DialogVeldevikClub.VeldevikClubBridge) shadowOf(clubPage).getJavascriptInterface("veldevik")).closeWebView();
         assertFalse(club.isShowing());
 
         session.openPhone(() -> results++);

@@ -23,7 +23,7 @@ public class RequestQueueManager {
     /**
      * 초기화 여부를 확인하기 위한 변수
      */
-    static boolean sInitizlized = false;
+    static boolean sInitialized = false;
 
     /**
      * 컨텍스트 (DB 사용에 필요)
@@ -42,7 +42,7 @@ public class RequestQueueManager {
         // This must be called before getInstance. Calling it again later only replaces the context
         // and does not affect an instance that already exists.
         sContext = context;
-        sInitizlized = true;
+        sInitialized = true;
     }
 
     /**
@@ -53,7 +53,7 @@ public class RequestQueueManager {
     public static RequestQueueManager getInstance() throws NotInitializeException {
         // The initialization check happens outside the lock; the lock only guards the lazy
         // creation of the single instance.
-        if (sInitizlized == false) {
+        if (sInitialized == false) {
             throw new NotInitializeException();
         }
 

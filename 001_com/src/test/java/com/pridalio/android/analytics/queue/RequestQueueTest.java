@@ -38,7 +38,7 @@ public class RequestQueueTest {
     public void setUp() throws Exception {
         server = Device.start(RuntimeEnvironment.getApplication());
         RequestQueueManager.sRequestQueueManager = null;
-        RequestQueueManager.sInitizlized = false;
+        RequestQueueManager.sInitialized = false;
     }
 
     @After

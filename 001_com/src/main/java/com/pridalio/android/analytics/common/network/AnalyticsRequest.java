@@ -87,10 +87,10 @@ public class AnalyticsRequest implements IRequest {
             String reqString = mRequestData.getJsonData();
             // The JSON is URL-encoded before it is sent, so the server receives a form-encoded
             // string even though the header says application/json.
-            StringEntity Entity = new StringEntity(URLEncoder.encode(reqString, "UTF-8"));
+            StringEntity entity = new StringEntity(URLEncoder.encode(reqString, "UTF-8"));
 
             // Set request parameters
-            mHttpPost.setEntity(Entity);
+            mHttpPost.setEntity(entity);
             mHttpPost.setHeader("Accept", "application/json");
             mHttpPost.setHeader("Content-type", "application/json");
             // When a transmission occurs

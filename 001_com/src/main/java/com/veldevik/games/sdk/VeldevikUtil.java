@@ -51,7 +51,7 @@ public class VeldevikUtil {
 	        {
             	// An image's size comes from its bitmap: pixels divided by density, times 1.5,
             	// before the screen factor below is applied.
-            	Drawable image = (Drawable) ((ImageView) v).getDrawable();
+            	Drawable image = ((ImageView) v).getDrawable();
             	if( image != null )
             	{
             		// Any ImageView whose drawable is not a BitmapDrawable throws a
@@ -106,7 +106,7 @@ public class VeldevikUtil {
         }
 
         // API level 8 and below always gets an empty string, even when an ID was read.
-        if( Build.VERSION.SDK_INT <= 8 )
+        if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO )
         	return "";
         
         return ((uuid!=null)?uuid.toString():"");
@@ -115,8 +115,7 @@ public class VeldevikUtil {
 	public static String md5(String s) {
 	    try {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest
-	                .getInstance("MD5");
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        // Uses the platform default charset, so non-ASCII input may hash differently across
 	        // devices.
 	        digest.update(s.getBytes());

@@ -46,7 +46,7 @@ public class VeldevikWebView extends WebView {
 		
 		// Software layering is available only from API 11; it is set after the transparent
 		// background.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -90,8 +90,8 @@ public class VeldevikWebView extends WebView {
 		try {
 			// Looked up through reflection so the call compiles against older API levels; any
 			// failure is ignored.
-			Method m = VeldevikWebView.this.getClass().getMethod("removeJavascriptInterface",new Class[] { String.class });
-			m.invoke(VeldevikWebView.this, "searchBoxJavaBridge_");
+			Method m = getClass().getMethod("removeJavascriptInterface", String.class);
+			m.invoke(this, "searchBoxJavaBridge_");
 		} 
 		catch (Exception e) {
 		}

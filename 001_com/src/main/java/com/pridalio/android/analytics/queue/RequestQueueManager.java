@@ -33,7 +33,7 @@ public class RequestQueueManager {
     /**
      * Promo 서버로 정보 발송을 위한 큐
      */
-    RequestQueue sPromoQueue = null;
+    RequestQueue mPromoQueue = null;
 
     /**
      * 초기화 함수 (최초 실행시 진행 필요)
@@ -72,7 +72,7 @@ public class RequestQueueManager {
     private RequestQueueManager() {
         // The URL is read from Settings once, when the instance is created; later changes go
         // through RequestQueue.setUrl.
-        sPromoQueue = new RequestQueue(sContext, "promoQueue", Settings.getInstance().getObjectForKey("promotionReferrerHost"));
+        mPromoQueue = new RequestQueue(sContext, "promoQueue", Settings.getInstance().getObjectForKey("promotionReferrerHost"));
     }
 
     /**
@@ -83,7 +83,7 @@ public class RequestQueueManager {
     public void addRequest(RequestData data) {
         RequestData promoRequest = wrapPromoRequest(data);
         if (promoRequest != null) {
-            sPromoQueue.addRequest(promoRequest);
+            mPromoQueue.addRequest(promoRequest);
         }
     }
 

@@ -69,7 +69,7 @@ public class RequestQueueTest {
         manager.addRequest(new RequestData());
         manager.addRequest(event("install"));
         manager.addRequest(event("open"));
-        Device.idleUntil(() -> server.requestsTo(PROMOTION).size() == 2 && manager.sPromoQueue.mSqlHelper.getCount() == 0);
+        Device.idleUntil(() -> server.requestsTo(PROMOTION).size() == 2 && manager.mPromoQueue.mSqlHelper.getCount() == 0);
 
         List<JSONObject> bodies = new ArrayList<JSONObject>();
         for (StandInServer.Request request : server.requestsTo(PROMOTION)) {
@@ -90,10 +90,10 @@ public class RequestQueueTest {
         RequestQueueManager manager = RequestQueueManager.getInstance();
         manager.addRequest(event("purchase"));
         Device.idleUntil(() -> server.requestsTo(PROMOTION).size() == 2);
-        assertEquals(1, manager.sPromoQueue.mSqlHelper.getCount());
+        assertEquals(1, manager.mPromoQueue.mSqlHelper.getCount());
 
         server.failWith(0);
-        Device.idleUntil(() -> manager.sPromoQueue.mSqlHelper.getCount() == 0);
+        Device.idleUntil(() -> manager.mPromoQueue.mSqlHelper.getCount() == 0);
         List<StandInServer.Request> tries = server.requestsTo(PROMOTION);
         assertEquals(3, tries.size());
         assertEquals(tries.get(0).bodyText(), tries.get(2).bodyText());
